@@ -1,0 +1,47 @@
+package com.jalbenex.payment.c;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PayToGoHandler extends Handler {
+	final PayToGoPayment payment;
+
+	PayToGoHandler(PayToGoPayment payment) {
+		this.payment = payment;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		synchronized (this) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1: // SMS sent
+				payment.logDebug("===send SMS Success==");
+				payment.unregisterSmsReceiver(payment.mContext);
+				break;
+			case 2: // SMS sending failed
+				payment.logDebug("===send SMS Failed==");
+				payment.handler.removeMessages(6);
+				payment.unregisterSmsReceiver(payment.mContext);
+				payment.dismissProgress();
+				payment.showMessage(
+						24,
+						"SMS Messages Fail to Send，Please Retry.");
+				break;
+			case 5: // simulated SMS sending
+				payment.logDebug("===receive SMS_Simulate_Sending==");
+				payment.dismissProgress();
+				payment.retryCount = 0;
+				payment.sendConfirmation();
+				break;
+			case 6: // confirmation retry
+				payment.logDebug("===SMS_ReConfirm1==" + payment.retryCount);
+				payment.dismissProgress();
+				payment.sendConfirmation();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}
