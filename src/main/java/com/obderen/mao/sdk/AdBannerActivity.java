@@ -120,6 +120,8 @@ public class AdBannerActivity extends LinearLayout  {
 
     private void uIConfiguration() {
 
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
     	setGravity(Gravity.CENTER_HORIZONTAL);
         framelayout = new FrameLayout(this.getContext());
 

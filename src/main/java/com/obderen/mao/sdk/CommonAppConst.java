@@ -25,6 +25,7 @@ public class CommonAppConst {
     public static final String LOGOUT_HTML_NAME = "member/logout.aspx";
     public static final String GAME_MAINTENANCE_HTML_NAME = "service.aspx?gb=game&goto=";
     public static final String BANNER_HTML_NAME = "_banner.aspx";
+    public static final String CS_HTML_NAME = "support/cs.aspx";
 
     //game info value
     public static final String TARGET_GAME_PREFIX = "mao";
