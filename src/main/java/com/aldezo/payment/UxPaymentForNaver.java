@@ -125,7 +125,7 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
                 UxActivity.ms_activityResults.add(m_paymentResult);
                 UxActivity.ms_activityDestroies.add(m_paymentDestroy);
                 
-                if (!m_context.bindService(new Intent("com.naver.appstore.iap.v2.NaverInAppPurchaseService"), m_serviceConnection, Context.BIND_AUTO_CREATE)) {
+                if (!m_context.bindService(new Intent("com.naver.appstore.iap.v2.NaverInAppPurchaseService").setPackage("com.nhn.android.appstore"), m_serviceConnection, Context.BIND_AUTO_CREATE)) {
 	        		Log.e("[UX+]", "UxPaymentForNaver.Initialize, Failed to bind service.");
 	        	}
             }
@@ -160,7 +160,7 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
 		
 		if ( m_service == null ) 
 		{	
-			if (!m_context.bindService(new Intent("com.naver.appstore.iap.v2.NaverInAppPurchaseService"), m_serviceConnection, Context.BIND_AUTO_CREATE)) {
+			if (!m_context.bindService(new Intent("com.naver.appstore.iap.v2.NaverInAppPurchaseService").setPackage("com.nhn.android.appstore"), m_serviceConnection, Context.BIND_AUTO_CREATE)) {
 				Log.e("[UX+]", "UxPaymentForNaver.Purchase, Failed to bind service.");
 				UxView.QueueEvent(new Runnable() {
 				    @Override
