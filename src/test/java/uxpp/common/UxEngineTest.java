@@ -165,28 +165,38 @@ public class UxEngineTest
         assertEquals("[HandleKeyClickedUp(4)]", Key(up, KeyEvent.KEYCODE_BACK, KeyEvent.FLAG_CANCELED));
     }
 
-    void Measure(int height)
+    /** A soft keyboard of that height leaves the rest of the display visible; the view is laid out again. */
+    void Keyboard(int height)
     {
-        view.layout(0, 0, view.getWidth(), height);
-        view.forceLayout();
-        view.measure(0, 0);
+        shadowOf(view.getDisplay()).setHeight(470 - height);
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void SoftKeyboardHeightChangeReachesNative() throws Exception
     {
+        Start();
+        int width = view.getWidth(), height = view.getHeight();
+        Keyboard(0);
+        Keyboard(150);
+        Keyboard(0);
+        String shownAndHidden = "[HandleSoftKeyboardChanged(" + new Rect(0, height - 150, width, height) + "), HandleSoftKeyboardChanged("
+            + new Rect(0, height, width, height) + ")]";
+        assertEquals(shownAndHidden, Frame());
+
+        // In full screen the first measure after init is skipped.
+        controller.pause().stop().destroy();
+        UxView.SetInited(false);
         UxAppConfig.GetInstace().m_fullScreenEnabled = true;
         Start();
-        Rect frame = new Rect();
-        view.getWindowVisibleDisplayFrame(frame);
-        int top = frame.height(), width = view.getWidth();
-        Measure(top + 300);
+        shadowOf(view.getDisplay()).setHeight(470 - 150);
+        view.forceLayout();
+        view.measure(0, 0);
         assertEquals("[]", Frame());
-        Measure(top + 300);
-        Measure(top + 300);
-        Measure(top);
-        assertEquals("[HandleSoftKeyboardChanged(" + new Rect(0, top, width, top + 300) + "), HandleSoftKeyboardChanged("
-            + new Rect(0, top, width, top) + ")]", Frame());
+        Keyboard(150);
+        Keyboard(0);
+        assertEquals(shownAndHidden, Frame());
     }
 
     void Broadcast(Intent intent)
@@ -259,16 +269,18 @@ public class UxEngineTest
     }
 
     @Test
-    public void SurfaceWaitObjectsRunOnceEvenBeforeInitButRenderWaitsForInit() throws Exception
+    public void RendererDrivesNativeWaitObjectsRunOnceEvenBeforeInitRenderWaitsForInit() throws Exception
     {
         Start();
         UxView.SetInited(false);
+        UxGLRenderer renderer = new UxGLRenderer(view);
         view.EnqueueSurfaceWaitObject(() -> log.add("a"));
         view.EnqueueSurfaceWaitObject(() -> log.add("b"));
-        view.HandleSurfaceWaitObjects();
-        Frame();
-        view.HandleSurfaceWaitObjects();
-        Frame();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 470);
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
+        assertEquals("[HandleSurfaceCreated(), HandleSurfaceChanged(320, 470), HandleDrawFrame(), HandleDrawFrame()]", Frame());
 
         new UxView(app)
         {

@@ -49,11 +49,6 @@ public final class MolServerStandIn {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** the order id of the latest SMS order */
-	public synchronized String lastOrderId() {
-		return "T" + orders.size();
-	}
-
 	/** "00" paid, "02" expired */
 	public synchronized void setStatus(String orderId, String status) {
 		orders.get(orderId).put("paymentStatusCode", status);

@@ -44,6 +44,7 @@ public class PayToGoPaymentTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new MolServerStandIn("key1");
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		activity = Robolectric.setupActivity(UxActivity.class);
 	}
 

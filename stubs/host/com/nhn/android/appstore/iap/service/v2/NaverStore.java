@@ -99,7 +99,7 @@ public class NaverStore extends NIAPServiceV2.Stub {
 		Intent screen = new Intent("com.nhn.android.appstore.iap.PURCHASE").setPackage(PACKAGE)
 				.putExtra("productCode", productCode);
 		answer.putInt("RESULT_CODE", 0);
-		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+		answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		return answer;
 	}
 
