@@ -83,7 +83,8 @@ public class UxObderen {
 
     public static void GetUserNewsCheck(final Context context, final String userToken){
 
-        UxView.ms_handler.post(new Runnable() {
+        // The check waits on the network, so it runs on a thread of its own, not the UI thread.
+        new Thread(new Runnable() {
             public void run() {
                 try{
 
@@ -101,12 +102,16 @@ public class UxObderen {
                     }
                     });
                 } catch (Exception e) {
-                    // If GetUserNewsCheck throws, the native side is never called back and gets no
-                    // answer.
+                    // If GetUserNewsCheck throws, the native side is answered false.
                     e.printStackTrace();
+                    UxView.QueueEvent(new Runnable() {
+                    public void run() {
+                        UxObderen.OnObderenGetUserNewsCheck(false);
+                    }
+                    });
                 }
             }
-        });
+        }).start();
     }
 
     public static native void OnObderenGetUserNewsCheck(final boolean result);

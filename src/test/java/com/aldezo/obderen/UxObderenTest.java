@@ -54,8 +54,8 @@ public class UxObderenTest {
 
     boolean newsCheck(String token) {
         NativeEngine.clear();
+        // The main looper is not run: the check must answer off the UI thread.
         UxObderen.GetUserNewsCheck(activity, token);
-        shadowOf(Looper.getMainLooper()).idle();
         return (Boolean) NativeEngine.await("OnObderenGetUserNewsCheck").arg(0);
     }
 

@@ -71,6 +71,7 @@ public class AdBannerActivity extends LinearLayout  {
 
 	public String GetADBannerURL(){
 		String strADBannerURL = "";
+		InputStream in = null;
 
 		try{
 			String strXMLURL = "";
@@ -86,7 +87,8 @@ public class AdBannerActivity extends LinearLayout  {
 	        XmlPullParser xpp = Xml.newPullParser();
 	        String element = "";
 	        URL cUrl = new URL(strXMLURL);
-	        xpp.setInput(cUrl.openStream(),"UTF-8");
+	        in = cUrl.openStream();
+	        xpp.setInput(in,"UTF-8");
 	        String strFileName = "";
 	        int eventType = xpp.getEventType();
 
@@ -113,6 +115,13 @@ public class AdBannerActivity extends LinearLayout  {
 
 	        strADBannerURL = strFileName;
 	    } catch (Exception e1) {
+	    } finally {
+	        if (in != null) {
+	            try {
+					in.close();
+				} catch (IOException e) {
+				}
+	        }
 	    }
 
 		return strADBannerURL;
@@ -321,6 +330,9 @@ public class AdBannerActivity extends LinearLayout  {
     }
 
 	public void destroy(){
+		if (ObderenWebView != null) {
+			ObderenWebView.destroy();
+		}
 		ObderenWebView = null;
 		imageview01 = null;
 		imageview02 = null;

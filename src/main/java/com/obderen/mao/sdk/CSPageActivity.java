@@ -56,7 +56,7 @@ public class CSPageActivity extends Activity {
 		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> param = iterator.next();
-			bodyBuilder.append(param.getKey()).append('=').append(param.getValue());
+			bodyBuilder.append(param.getKey()).append('=').append(Uri.encode(param.getValue()));
 			if (iterator.hasNext()) {
 				bodyBuilder.append('&');
 			}
@@ -126,7 +126,7 @@ public class CSPageActivity extends Activity {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -35,6 +37,7 @@ public class MaintenanceActivity extends Activity {
 	
 	public boolean isMaintenance() {
 	    boolean blMaintenance = false;
+	    InputStream in = null;
 
 		try {
 		    String strURL ;
@@ -47,7 +50,8 @@ public class MaintenanceActivity extends Activity {
 			
 			XmlPullParser parser = Xml.newPullParser();
 			URL url = new URL(strURL);
-			parser.setInput(url.openStream(), "UTF-8");
+			in = url.openStream();
+			parser.setInput(in, "UTF-8");
 
 			String strTagName = "" ;
 			String strGameServiceYN = "Y";
@@ -67,6 +71,7 @@ public class MaintenanceActivity extends Activity {
 			if (strGameServiceYN.equals("N"))	blMaintenance = true; 
 			
 		} catch (Exception e) {return blMaintenance;}
+		finally { if (in != null) try { in.close(); } catch (IOException e) { } }
 		return blMaintenance;
 	}
 	
@@ -138,7 +143,7 @@ public class MaintenanceActivity extends Activity {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

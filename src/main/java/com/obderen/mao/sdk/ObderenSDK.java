@@ -32,7 +32,7 @@ public class ObderenSDK extends Activity{
 
 		BannerInfo.setGamePrefix(CommonAppConst.TARGET_GAME_PREFIX);
 		String strBannerURL = BannerInfo.GetADBannerURL();
-		if(strBannerURL != null  &&  strBannerURL != ""){
+		if(strBannerURL != null  &&  !strBannerURL.equals("")){
 			BannerInfo.start();
 			ObderenView = BannerInfo;
 			isADBannerFlag = true;

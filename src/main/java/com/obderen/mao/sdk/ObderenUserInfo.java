@@ -1,10 +1,10 @@
 package com.obderen.mao.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -88,7 +88,7 @@ public class ObderenUserInfo implements Serializable {
 	public String GetUserNewsCheck(Context context, final String pUserToken, final String pGameShortName){
 		String strNewsInfoCkeck = "";
 
-		if(pUserToken != null && pUserToken != "" && pGameShortName != null && pGameShortName != ""){
+		if(pUserToken != null && !pUserToken.equals("") && pGameShortName != null && !pGameShortName.equals("")){
 			String strNewsInfoCheckTime = "";
 			String strNewsInfoCheckFlag = "";
 
@@ -140,12 +140,6 @@ public class ObderenUserInfo implements Serializable {
 
 			try {
 
-			// Allow the network call on the calling thread
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-	        StrictMode.setThreadPolicy(policy);
-
-
 			strNewsInfoCkeck = getAuthAPI(strCheckURL, params);
 
 			} catch (Exception e) {
@@ -185,7 +179,7 @@ public class ObderenUserInfo implements Serializable {
 		while (iterator.hasNext()) {
 		Map.Entry<String, String> param = iterator.next();
 		bodyBuilder.append(param.getKey()).append('=')
-		.append(param.getValue());
+		.append(Uri.encode(param.getValue()));
 		if (iterator.hasNext()) {
 		bodyBuilder.append('&');
 		}
