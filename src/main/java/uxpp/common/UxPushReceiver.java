@@ -159,9 +159,9 @@ public class UxPushReceiver extends BroadcastReceiver
         else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE)
             sound = Notification.DEFAULT_VIBRATE;
 
-        NotificationCompat.BigTextStyle bigTestStyle = new NotificationCompat.BigTextStyle();
-        bigTestStyle.setBigContentTitle(title);
-        bigTestStyle.bigText(content);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(content);
 
         Intent intent = new Intent(context,cls);
         intent.setData(Uri.parse("PUSH"));
@@ -178,7 +178,7 @@ public class UxPushReceiver extends BroadcastReceiver
         .setAutoCancel(true)
         .setNumber(Integer.valueOf(m_badgeNumber))
         .setDefaults(sound)
-        .setStyle(bigTestStyle)
+        .setStyle(bigTextStyle)
         .setContentIntent(pendingIntent)
         // 알림 생성 시간, 제목, 알림 설명
         .setWhen(System.currentTimeMillis())

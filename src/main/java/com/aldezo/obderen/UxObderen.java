@@ -60,16 +60,14 @@ public class UxObderen {
         UxView.ms_handler.post(new Runnable() {
             public void run() {
                 try{
-                    // The local variable shadows the class name, so inside this block
-                    // ObderenUserInfo means the instance.
-                    ObderenUserInfo ObderenUserInfo = new ObderenUserInfo();
-                    ObderenUserInfo.setCharName(charName);
-                    ObderenUserInfo.setPrefix(m_prefix);
-                    ObderenUserInfo.setDirect(m_direct);
-                    ObderenUserInfo.setUserToken(userToken);
+                    ObderenUserInfo userInfo = new ObderenUserInfo();
+                    userInfo.setCharName(charName);
+                    userInfo.setPrefix(m_prefix);
+                    userInfo.setDirect(m_direct);
+                    userInfo.setUserToken(userToken);
 
                     Intent intent = new Intent(context, CSPageActivity.class);
-                    intent.putExtra( "ObderenUserInfo" , ObderenUserInfo );
+                    intent.putExtra( "ObderenUserInfo" , userInfo );
                     Activity activity = (Activity)context;
                     // context must be an Activity. The result of this launch comes back with
                     // request code 3001, and a failed cast is only printed.
@@ -88,9 +86,9 @@ public class UxObderen {
             public void run() {
                 try{
 
-                    ObderenUserInfo ObderenUserInfo = new ObderenUserInfo();
+                    ObderenUserInfo userInfo = new ObderenUserInfo();
 
-                    final String result = ObderenUserInfo.GetUserNewsCheck(context, userToken, m_prefix );
+                    final String result = userInfo.GetUserNewsCheck(context, userToken, m_prefix );
 
                     UxView.QueueEvent(new Runnable() {
                     public void run() {

@@ -299,7 +299,7 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
 	                {
 	                    int responseCode = data.getExtras().getInt("RESULT_CODE");
 	                    String purchaseData = data.getExtras().getString("PURCHASE_DATA");
-	                    String datatSignature = data.getExtras().getString("SIGNATURE");
+	                    String dataSignature = data.getExtras().getString("SIGNATURE");
 	                    
 	                    String orderId = _GetOrderId(purchaseData);
 	                    String productId = _GetProductId(purchaseData);
@@ -307,14 +307,14 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
 	                    final String final_orderId = orderId;
 	                    final String final_productId = productId;
 	                    final String final_purchaseData = purchaseData;
-	                    final String final_datatSignature = datatSignature;
+	                    final String final_dataSignature = dataSignature;
 	                    
 	                    if (responseCode == BILLING_RESPONSE_RESULT_OK) 
 	                    {
 	                    	  UxView.ms_view.EnqueueSurfaceWaitObject(new Runnable() {
 	      	                    @Override
 	      	                    public void run() {
-	      	                    	UxPayment.OnPaymentPurchased(final_productId, final_orderId, final_purchaseData, final_datatSignature);
+	      	                    	UxPayment.OnPaymentPurchased(final_productId, final_orderId, final_purchaseData, final_dataSignature);
 	      	                    }
 	      	                });
 	                    }           

@@ -113,7 +113,7 @@ public final class PayToGoPayment extends BasePayment {
 	BroadcastReceiver smsReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent result) {
+		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				handler.obtainMessage(MSG_SMS_SENT).sendToTarget();
@@ -386,13 +386,13 @@ public final class PayToGoPayment extends BasePayment {
 				&& !TextUtils.isEmpty(smsInfo.getSmsContent())) {
 			state = 23;
 			SmsManager smsManager = SmsManager.getDefault();
-			Intent in = new Intent(sentSmsAction);
+			Intent sent = new Intent(sentSmsAction);
 
-			PendingIntent intent = PendingIntent.getBroadcast(this.mContext, 0,
-					in, 0);
+			PendingIntent sentIntent = PendingIntent.getBroadcast(this.mContext, 0,
+					sent, 0);
 
 			smsManager.sendTextMessage(smsInfo.getSmsNumber(), null,
-					smsInfo.getSmsContent(), intent, null);
+					smsInfo.getSmsContent(), sentIntent, null);
 			logDebug("===send SMS==" + smsInfo.getSmsNumber()
 					+ "==" + smsInfo.getSmsContent());
 			showProgressDialog(this.mContext);

@@ -239,7 +239,7 @@ public class AdBannerActivity extends LinearLayout  {
 
 			 @Override
 			 public void onReceivedError(WebView view, int errorCode,
-					 String description, String fallingUrl) {
+					 String description, String failingUrl) {
 
 			 }
 

@@ -122,13 +122,13 @@ public class MaintenanceActivity extends Activity {
     			}
     			return true;
     		}
-		    public void onReceivedError ( WebView view, int errorCode, String description, String fallingUrl ){}
+		    public void onReceivedError ( WebView view, int errorCode, String description, String failingUrl ){}
 		});
         linearLayout.addView( ObderenWebView );
 
         /****************************  LeadyOut ****************************/
-		LinearLayout.LayoutParams _linearLayout = new LinearLayout.LayoutParams( w,h ); 
-        linearLayout.setLayoutParams(_linearLayout);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( w,h ); 
+        linearLayout.setLayoutParams(layoutParams);
         setContentView(linearLayout);	
 	}
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 public class ObderenSDK extends Activity{
 
-	private WebView  WebView = null;
+	private WebView  webView = null;
 	private MaintenanceActivity menteInfo = null;
 	private AdBannerActivity BannerInfo = null;
 	public boolean isMaintenannceFlag = false;
@@ -45,7 +45,7 @@ public class ObderenSDK extends Activity{
 		@Override
 	protected void onDestroy() {
 			super.onDestroy();
-			WebView = null;
+			webView = null;
 			appContext = null;
 
 		    if(BannerInfo != null){

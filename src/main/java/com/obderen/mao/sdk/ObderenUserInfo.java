@@ -86,7 +86,7 @@ public class ObderenUserInfo implements Serializable {
 
 
 	public String GetUserNewsCheck(Context context, final String pUserToken, final String pGameShortName){
-		String strNewsInfoCkeck = "";
+		String strNewsInfoCheck = "";
 
 		if(pUserToken != null && !pUserToken.equals("") && pGameShortName != null && !pGameShortName.equals("")){
 			String strNewsInfoCheckTime = "";
@@ -97,27 +97,27 @@ public class ObderenUserInfo implements Serializable {
 
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			Date GetNewsInfoCheckTime = null;
+			Date newsInfoCheckTime = null;
 			Date now = new Date();
 
 
 			//API キプチャ時間の判定(5分時間内の場合)
 			if(strNewsInfoCheckTime != null && strNewsInfoCheckTime != ""){
 				try {
-					GetNewsInfoCheckTime = df.parse(strNewsInfoCheckTime);
+					newsInfoCheckTime = df.parse(strNewsInfoCheckTime);
 				} catch (ParseException e) {
 				}
 
-				long diff =  (now.getTime() - GetNewsInfoCheckTime.getTime()) / 1000;
+				long diff =  (now.getTime() - newsInfoCheckTime.getTime()) / 1000;
 
 				if( (diff < 300) &&  !strNewsInfoCheckFlag.equals("1")){
 					//API キプチャの時間の判定（5分時間内） -> Global Varable 参照
 					if(ObderenGlobal.GetGamePlayMode() == CommonAppConst.GAME_PLAY_MODE_DEV){
-						Log.i("### Global CheckTime","GetNewsCheckTime = " + GetNewsInfoCheckTime);
+						Log.i("### Global CheckTime","GetNewsCheckTime = " + newsInfoCheckTime);
 						Log.i("### Global CheckResult", "GetNewsCheckFlag = " + strNewsInfoCheckFlag);
 					}
-					strNewsInfoCkeck = ObderenGlobal.GetNewsCheckFlag();
-					return strNewsInfoCkeck;
+					strNewsInfoCheck = ObderenGlobal.GetNewsCheckFlag();
+					return strNewsInfoCheck;
 				}
 
 			}
@@ -140,26 +140,26 @@ public class ObderenUserInfo implements Serializable {
 
 			try {
 
-			strNewsInfoCkeck = getAuthAPI(strCheckURL, params);
+			strNewsInfoCheck = getAuthAPI(strCheckURL, params);
 
 			} catch (Exception e) {
-				strNewsInfoCkeck = "";
+				strNewsInfoCheck = "";
 				Log.i("### WEB API Exception", "e = " + e);
 			}
 
 			//API キプチャ結果の保存
-			ObderenGlobal.SetNewsCheckFlag(strNewsInfoCkeck);
+			ObderenGlobal.SetNewsCheckFlag(strNewsInfoCheck);
 			String strDate = df.format(now);
 			ObderenGlobal.SetNewsCheckTime(strDate);
 
 			if(ObderenGlobal.GetGamePlayMode() == CommonAppConst.GAME_PLAY_MODE_DEV){
 				Log.i("### WEB API", "URL = " + strCheckURL);
 				Log.i("### WEB API CheckTime", "SetNewsCheckTime = " + strDate);
-				Log.i("### WEB API CheckResult", "SetNewsCheckFlag = " + strNewsInfoCkeck);
+				Log.i("### WEB API CheckResult", "SetNewsCheckFlag = " + strNewsInfoCheck);
 			}
 		}
 
-		return strNewsInfoCkeck;
+		return strNewsInfoCheck;
 	}
 
 	public String getAuthAPI(final String endpoint,final Map<String, String> params) throws IOException {
