@@ -70,8 +70,8 @@ public class UxObderen {
                     intent.putExtra( "ObderenUserInfo" , userInfo );
                     Activity activity = (Activity)context;
                     // context must be an Activity. The result of this launch comes back with
-                    // request code 3001, and a failed cast is only printed.
-                    activity.startActivityForResult( intent, 3001 );
+                    // request code REQUEST_WEB, and a failed cast is only printed.
+                    activity.startActivityForResult( intent, CommonAppConst.REQUEST_WEB );
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,26 +15,26 @@ final class PayToGoHandler extends Handler {
 		synchronized (this) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: // SMS sent
+			case PayToGoPayment.MSG_SMS_SENT:
 				payment.logDebug("===send SMS Success==");
 				payment.unregisterSmsReceiver(payment.mContext);
 				break;
-			case 2: // SMS sending failed
+			case PayToGoPayment.MSG_SMS_FAILED:
 				payment.logDebug("===send SMS Failed==");
-				payment.handler.removeMessages(6);
+				payment.handler.removeMessages(PayToGoPayment.MSG_RECONFIRM);
 				payment.unregisterSmsReceiver(payment.mContext);
 				payment.dismissProgress();
 				payment.showMessage(
 						24,
 						"SMS Messages Fail to Send，Please Retry.");
 				break;
-			case 5: // simulated SMS sending
+			case PayToGoPayment.MSG_SMS_SIMULATE:
 				payment.logDebug("===receive SMS_Simulate_Sending==");
 				payment.dismissProgress();
 				payment.retryCount = 0;
 				payment.sendConfirmation();
 				break;
-			case 6: // confirmation retry
+			case PayToGoPayment.MSG_RECONFIRM:
 				payment.logDebug("===SMS_ReConfirm1==" + payment.retryCount);
 				payment.dismissProgress();
 				payment.sendConfirmation();

@@ -39,10 +39,10 @@ public final class PayToGoPayment extends BasePayment {
 	private static final String waitMessage = "Please wait for your telco to confirm.";
 	private static final String carrierBillingPath = "payments/carrierbilling";
 
-	private static final int MSG_SMS_SENT = 1;
-	private static final int MSG_SMS_FAILED = 2;
-	private static final int MSG_SMS_SIMULATE = 5;
-	private static final int MSG_RECONFIRM = 6;
+	static final int MSG_SMS_SENT = 1;
+	static final int MSG_SMS_FAILED = 2;
+	static final int MSG_SMS_SIMULATE = 5;
+	static final int MSG_RECONFIRM = 6;
 
 	private static final int RETRY_DELAY_SHORT = 10 * 1000;
 	private static final int RETRY_DELAY_MEDIUM = 20 * 1000;
