@@ -265,12 +265,11 @@ public class UxView extends UxEditText
             keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
             keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
-            final int hardwareKeyCode = keyCode;
             QueueEvent(new Runnable()
             {
                 public void run()
                 {
-                    UxJni.HandleHardwareKeyClickedDown(hardwareKeyCode);
+                    UxJni.HandleHardwareKeyClickedDown(localKeyCode);
                 }
             });
         }

@@ -256,8 +256,8 @@ public class UxPaymentForGoogle implements UxPayment.IPayment {
                                 // REQ_CODE.
                                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                                         REQ_CODE, new Intent(),
-                                        Integer.valueOf(0), Integer.valueOf(0),
-                                        Integer.valueOf(0));
+                                        0, 0,
+                                        0);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }

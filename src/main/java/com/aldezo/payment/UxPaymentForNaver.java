@@ -205,7 +205,7 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
 	    					PendingIntent pendingintent = bundle.getParcelable("BUY_INTENT");
 	    					
 	    				    try {
-	    						activity.startIntentSenderForResult(pendingintent.getIntentSender(), REQ_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+	    						activity.startIntentSenderForResult(pendingintent.getIntentSender(), REQ_CODE, new Intent(), 0, 0, 0);
 	    					} catch (IntentSender.SendIntentException e) {
 	    						e.printStackTrace();
 	    					}
@@ -298,23 +298,18 @@ public class UxPaymentForNaver implements UxPayment.IPayment {
 	                case Activity.RESULT_OK:
 	                {
 	                    int responseCode = data.getExtras().getInt("RESULT_CODE");
-	                    String purchaseData = data.getExtras().getString("PURCHASE_DATA");
-	                    String dataSignature = data.getExtras().getString("SIGNATURE");
+	                    final String purchaseData = data.getExtras().getString("PURCHASE_DATA");
+	                    final String dataSignature = data.getExtras().getString("SIGNATURE");
 	                    
-	                    String orderId = _GetOrderId(purchaseData);
-	                    String productId = _GetProductId(purchaseData);
+	                    final String orderId = _GetOrderId(purchaseData);
+	                    final String productId = _GetProductId(purchaseData);
 	                    	                    
-	                    final String final_orderId = orderId;
-	                    final String final_productId = productId;
-	                    final String final_purchaseData = purchaseData;
-	                    final String final_dataSignature = dataSignature;
-	                    
 	                    if (responseCode == BILLING_RESPONSE_RESULT_OK) 
 	                    {
 	                    	  UxView.ms_view.EnqueueSurfaceWaitObject(new Runnable() {
 	      	                    @Override
 	      	                    public void run() {
-	      	                    	UxPayment.OnPaymentPurchased(final_productId, final_orderId, final_purchaseData, final_dataSignature);
+	      	                    	UxPayment.OnPaymentPurchased(productId, orderId, purchaseData, dataSignature);
 	      	                    }
 	      	                });
 	                    }           

@@ -138,13 +138,13 @@ public class AdBannerActivity extends LinearLayout  {
 	        webViewWidth = width;
 	        webViewHeight = width / 3.55;
 	        imgButtonWidth = width / 4.15;
-	        imgButtonHeight = (double)imgButtonWidth / 3.08;
+	        imgButtonHeight = imgButtonWidth / 3.08;
 
         } else {
 	        webViewWidth = width - width / 2.3;
 	        webViewHeight = webViewWidth / 3.55 - 1;
 	        imgButtonWidth = webViewWidth / 4.15;
-	        imgButtonHeight = (double)imgButtonWidth / 3.08;
+	        imgButtonHeight = imgButtonWidth / 3.08;
 
         }
 

@@ -38,7 +38,7 @@ public class ObderenSDK extends Activity{
 			isADBannerFlag = true;
 		}
 
-		return (AdBannerActivity)ObderenView;
+		return ObderenView;
 	}
 
 

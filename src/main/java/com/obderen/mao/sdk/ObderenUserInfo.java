@@ -236,15 +236,12 @@ public class ObderenUserInfo implements Serializable {
 
 
 	public String GetDeviceInfo(Context context){
-		  String DeviceInfo;
-		  DeviceInfo = Build.VERSION.RELEASE;
-
-		  return DeviceInfo;
+		  return Build.VERSION.RELEASE;
     }
 
 
 	public String GetMacAddress(Context context){
-		WifiManager wifiMgr = (WifiManager)context.getSystemService(context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
@@ -264,7 +261,7 @@ public class ObderenUserInfo implements Serializable {
         			InetAddress ip = ipAddrs.nextElement();
 
         			if( !ip.isLoopbackAddress() ) {
-        				ipAddress = ip.getHostAddress().toString();
+        				ipAddress = ip.getHostAddress();
         				return ipAddress;
         			}
         		}
