@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,24 +43,14 @@ public class CSPageActivity extends Activity {
 		return strURL ;
 	}
 
-	// The user's data as a form body, built like ObderenUserInfo.getAuthAPI builds its body.
+	// The user's data as a form body.
 	public byte[] getCSPageParams() {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("GameShortName", userInfo.getPrefix());
 		params.put("CharName", userInfo.getCharName());
 		params.put("UserToken", userInfo.getUserToken());
 		params.put("Direct", userInfo.getDirect());
-
-		StringBuilder bodyBuilder = new StringBuilder();
-		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-		while (iterator.hasNext()) {
-			Map.Entry<String, String> param = iterator.next();
-			bodyBuilder.append(param.getKey()).append('=').append(Uri.encode(param.getValue()));
-			if (iterator.hasNext()) {
-				bodyBuilder.append('&');
-			}
-		}
-		return bodyBuilder.toString().getBytes();
+		return ObderenUserInfo.buildFormBody(params).getBytes();
 	}
 
 	public void close() {

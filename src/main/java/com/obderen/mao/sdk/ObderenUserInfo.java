@@ -172,19 +172,7 @@ public class ObderenUserInfo implements Serializable {
 		}
 
 
-		// Create the POST parameters
-		StringBuilder bodyBuilder = new StringBuilder();
-		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-		// constructs the POST body using the parameters
-		while (iterator.hasNext()) {
-		Map.Entry<String, String> param = iterator.next();
-		bodyBuilder.append(param.getKey()).append('=')
-		.append(Uri.encode(param.getValue()));
-		if (iterator.hasNext()) {
-		bodyBuilder.append('&');
-		}
-		}
-		String body = bodyBuilder.toString();
+		String body = buildFormBody(params);
 		// Get bytes from body
 		byte[] bytes = body.getBytes();
 		HttpURLConnection conn = null;
@@ -219,6 +207,24 @@ public class ObderenUserInfo implements Serializable {
 		}
 		}
 		return strGetDataFromAPI;
+	}
+
+
+	// The form body "key=value&..." of the parameters, each value URL-encoded.
+	static String buildFormBody(final Map<String, String> params) {
+		// Create the POST parameters
+		StringBuilder bodyBuilder = new StringBuilder();
+		Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+		// constructs the POST body using the parameters
+		while (iterator.hasNext()) {
+		Map.Entry<String, String> param = iterator.next();
+		bodyBuilder.append(param.getKey()).append('=')
+		.append(Uri.encode(param.getValue()));
+		if (iterator.hasNext()) {
+		bodyBuilder.append('&');
+		}
+		}
+		return bodyBuilder.toString();
 	}
 
 
